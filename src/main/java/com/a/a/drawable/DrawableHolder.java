@@ -1,0 +1,7 @@
+package com.a.a.drawable;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class DrawableHolder {
+}

@@ -1,0 +1,7 @@
+package com.a.a.graphics;
+
+/**
+ * Base of all queue errors; catching it covers every subclass.
+ */
+public class QueueException extends Exception {
+}

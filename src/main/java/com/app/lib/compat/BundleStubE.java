@@ -1,0 +1,7 @@
+package com.app.lib.compat;
+
+/**
+ * Declares no members; it exists only as a type.
+ */
+public final class BundleStubE {
+}
