@@ -440,7 +440,8 @@ public class BitmapCanvas {
                 } else if ((anchor & 2) != 0) {
                     ay = (int)((float)ay - this.paint.getTextSize() / 2.0F);
                 } else if ((anchor & 64) != 0) {
-                    ay = (int)((float)ay - this.paint.ascent());
+                    // y is the baseline itself.
+                    ay = y + this.translateY;
                 }
 
                 this.paint.setStyle(Paint.Style.FILL);
