@@ -715,8 +715,8 @@ public final class CActivation extends Activity {
       handleActivationIntent();
     }
 
-    ActivationManager.Method modeM = ActivationManager.getMode();
-    if (modeM != ActivationManager.Method.Both) {
+    ActivationManager.ActivationMode modeM = ActivationManager.getMode();
+    if (modeM != ActivationManager.ActivationMode.Both) {
       Toast.makeText(this, "起動しています・・・", Toast.LENGTH_SHORT)
           .show();
     }
