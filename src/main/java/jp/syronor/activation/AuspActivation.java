@@ -242,7 +242,7 @@ public class AuspActivation extends Activity {
 	}
 
 	private void unbindAuthService() {
-		ActivationManager.authService.b(this);
+		authService.b(this);
 	}
 
 	/**
