@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -89,6 +90,17 @@ public class ConsentFlowTest {
 		assertNull(page(second));
 		assertEquals(MIDlet.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1_en,1_ja", ConsentManager.getConsentVersion(context));
+
+		// The en policy is newer than the stored one, ja unchanged: consent is asked for again.
+		store.savePrivacyPolicyVersion("0_en,1_ja");
+		ConsentActivity third = launch();
+		assertTrue(page(third).contains("<!--eula_agreement_confirmation_ja.html-->"));
+		press(third, "Agree", "");
+		assertEquals(MIDlet.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+		Activity game = Robolectric.setupActivity(MIDlet.class);
+		EulaActivity2.showPrivacyPolicy(game);
+		EulaActivity2 policy = Robolectric.buildActivity(EulaActivity2.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		assertTrue(shadowOf((WebView) policy.findViewById(R.id.eula_webview)).getLastLoadDataWithBaseURL().data.contains("<!--eula_ja.html-->"));
 	}
 
 	@Test
@@ -105,10 +117,11 @@ public class ConsentFlowTest {
 		assertEquals("1_ja,2_en", ConsentManager.getConsentVersion(context));
 		assertEquals("<!--eula_agreement_confirmation_en.html-->\nnew\n<!--end-->\n", ConsentManager.getConsentHtml(context, "en"));
 
+		store.saveConsent("en", "");
 		activity.saveVersions("", "eula_ver=1_en,2_ja\n<!--eula_ja.html-->\npolicy\n<!--end-->\n");
 		assertFalse(store.hasConsent("ja"));
 		assertEquals("1_en,2_ja", ConsentManager.getPrivacyPolicyVersion(context));
-		assertEquals("", ConsentManager.getConsentLanguage(context));
+		assertFalse(store.hasConsent("en"));
 	}
 
 	@Test
@@ -158,8 +171,8 @@ public class ConsentFlowTest {
 	public void resetWithAdConsentGoesToFundingChoices() throws Exception {
 		metaData(context).putInt("syronorAdMobFlag", 1);
 		metaData(context).putString("FundingChoicesActivity", EulaActivity2.class.getName());
-		store.saveConsent("en", "FundingChoicesSkip=true");
 		ConsentActivity skipped = launch();
+		press(skipped, "Agree", "FundingChoicesSkip=true");
 		assertEquals(MIDlet.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
 
 		ConsentActivity.startReset(skipped);

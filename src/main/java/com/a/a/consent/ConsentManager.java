@@ -87,22 +87,22 @@ public class ConsentManager {
 	}
 
 	/**
-	 * Removes the consent of every language, so the consent screen shows again.
+	 * Forgets which language was agreed in; the consent entries stay.
 	 */
 	public static void clearConsentStatus(Context context) {
+		preferences(context).edit().remove(LANGUAGE).commit();
+	}
+
+	/**
+	 * Removes the consent of every language, so the consent screen shows again.
+	 */
+	public static void resetConsent(Context context) {
 		SharedPreferences preferences = preferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
 			if (entry.getKey().startsWith(ENTRY)) editor.remove(entry.getKey());
 		}
 		editor.commit();
-	}
-
-	/**
-	 * Forgets which language was agreed in; the consent entries stay.
-	 */
-	public static void resetConsent(Context context) {
-		preferences(context).edit().remove(LANGUAGE).commit();
 	}
 
 	private static SharedPreferences preferences(Context context) {
