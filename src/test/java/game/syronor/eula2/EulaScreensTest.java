@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.a.a.consent.ConsentManager;
+import com.a.a.consent.EulaDialog;
 
 import game.syronor.MainLooper;
 import game.syronor.R;
@@ -68,6 +69,12 @@ public class EulaScreensTest {
 		assertEquals(ConsentActivity.class.getName(), reset.getComponent().getClassName());
 		assertTrue(reset.getBooleanExtra("SYRONOR_RESET", false));
 		assertFalse(new ConsentManager(context).hasConsent("en"));
+
+		EulaDialog reused = new EulaDialog(caller);
+		reused.show();
+		reused.view.findViewById(R.id.dont_button).performClick();
+		reused.show();
+		assertTrue(reused.dialog.isShowing());
 	}
 
 	@Test

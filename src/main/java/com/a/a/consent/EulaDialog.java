@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.app.lib.res.Ids;
@@ -66,8 +67,9 @@ public class EulaDialog {
 				@Override
 				public void run() {
 					// A call while the dialog is up is ignored; after dismissal a new AlertDialog
-					// wraps the same view.
+					// wraps the same view, taken out of the old one first.
 					if(dialog != null && dialog.isShowing()) return;
+					if(view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 					
 					dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setView(view).create();
 					dialog.show();
