@@ -37,6 +37,9 @@ public class Image {
             // Requests RGB_565, two bytes per pixel.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             image.bitmap = BitmapFactory.decodeStream(data, null, options);
+            if (image.bitmap == null) {
+                throw new IllegalArgumentException();
+            }
             return image;
         }
     }

@@ -60,6 +60,7 @@ public class GraphicsTest {
 		assertEquals(10, Image.fromStream(new ByteArrayInputStream(bytes)).getHeight());
 		assertThrows(IllegalStateException.class, decoded::toCanvas);
 		assertThrows(IllegalArgumentException.class, () -> Image.fromBytes(new byte[] {1, 2, 3}, 0, 3));
+		assertThrows(IllegalArgumentException.class, () -> Image.fromStream(new ByteArrayInputStream(new byte[] {1, 2, 3})));
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> Image.fromBytes(bytes, 0, bytes.length + 1));
 		assertThrows(IllegalArgumentException.class, () -> Image.createEmpty(0, 1));
 	}
