@@ -98,9 +98,8 @@ public class QueueFile {
 	}
 	
 	private long availableSpace(String path) {
-		// The path must contain '/', or substring(0, -1) throws.
-		String dirParent = path.substring(0, path.lastIndexOf('/'));
-		File file = new File(dirParent);
+		// A name without '/' lies in the working directory, as persist() writes it.
+		File file = new File(path).getAbsoluteFile().getParentFile();
 		
 		StatFs stat = new StatFs(file.getPath());
 		
@@ -212,16 +211,17 @@ public class QueueFile {
 			File dir = new File(filePath);
 			if(!dir.exists()) dir.mkdirs();
 		} else {
-			filePath = "";
+			// A null parent keeps the name as open() reads it, relative to the working directory.
+			filePath = null;
 			filename = path;
 		}
 		File file = new File(filePath, filename);
 		try {
 			if (!file.exists()) file.createNewFile();
-			FileOutputStream os = new FileOutputStream(file);
-			os.write(buffer);
-			os.flush();
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(file)) {
+				os.write(buffer);
+				os.flush();
+			}
 		} catch (Exception e) {
 			throw new QueueException();
 		}

@@ -47,6 +47,15 @@ public class QueueFileTest {
 		QueueFile.deleteFile(path);
 		assertThrows(QueueFileNotFoundException.class, () -> QueueFile.deleteFile(path));
 		assertThrows(QueueFileNotFoundException.class, () -> QueueFile.open(path, false));
+
+		ShadowStatFs.registerStats(new File(""), 100, 100, 100);
+		QueueFile here = QueueFile.open("queue-test.dat", true);
+		try {
+			assertEquals(1, here.add(new byte[] {5}, 0, 1));
+			assertEquals(1, QueueFile.open("queue-test.dat", false).size());
+		} finally {
+			new File("queue-test.dat").delete();
+		}
 	}
 
 	@Test
