@@ -115,6 +115,8 @@ public class SoundPlayer {
 
 		if(source.getType() == 0){
 			mediaPlayer.reset();
+			// The MediaPlayer is idle again, so a source must be set before the next play().
+			state = 1;
 		}
 	}
 
@@ -223,12 +225,12 @@ public class SoundPlayer {
 		}
 
 		if(source.getType() == 0){
+			// The player is paused and rewound rather than stopped, so it stays prepared and
+			// play() can start it again from the beginning, also when it was paused.
 			if(mediaPlayer.isPlaying()){
-				// The player is paused and rewound rather than stopped, so it stays prepared and
-				// play() can start it again.
 				mediaPlayer.pause();
-				mediaPlayer.seekTo(0);
 			}
+			mediaPlayer.seekTo(0);
 		} else if(source.getType() == 1){
 			if(streamId != 0){
 				soundPool.stop(streamId);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import magitec.android.midp.MIDlet;
@@ -75,6 +76,17 @@ public class MediaTest {
 		player.play(0);
 		assertTrue(player.mediaPlayer.isLooping());
 		assertThrows(RuntimeException.class, () -> player.setSource(new SoundResource(0, sound)));
+
+		player.pause();
+		shadowOf(player.mediaPlayer).setCurrentPosition(500);
+		player.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, player.mediaPlayer.getCurrentPosition());
+		player.reset();
+		assertEquals(1, player.getState());
+		player.setSource(new SoundResource(0, sound));
+		player.play(1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, mediaState(player));
 	}
 
 	@Test
