@@ -39,13 +39,14 @@ public class AsyncStringTask {
 			executor.execute(new Runnable(){
 					@Override
 					public void run() {
-						result = doInBackground();
+						// Each run hands on its own result, so a run started before this
+						// callback ran cannot replace it.
+						final String result = doInBackground();
 
 						handler.post(new Runnable(){
 								@Override
 								public void run() {
 									onPostExecute(result);
-									result = null;
 								}
 							});
 
