@@ -280,10 +280,10 @@ public class QueueFile {
 	/**
 	 * Returns a copy of the element at a 1-based position
 	 */
-	public byte[] read(int position) throws CanvasDefaults, QueueClosedException {
+	public byte[] read(int position) throws QueueInvalidPositionException, QueueClosedException {
 		if (!open) throw new QueueClosedException();
 		// Positions are 1-based; only 1..size() are valid.
-		if ((position<=0) || ((position-1)>=((elements==null) ? 0 : elements.size()))) throw new CanvasDefaults();
+		if ((position<=0) || ((position-1)>=((elements==null) ? 0 : elements.size()))) throw new QueueInvalidPositionException();
 		Element temp = elements.elementAt(position-1);					// Zero based
 		byte[] data = null;
 		// An empty element reads as null, not as a zero-length array.
@@ -309,7 +309,7 @@ public class QueueFile {
 	public void replace(int position, byte[] data, int offset, int length) {
 		try {
 			if (!open) throw new QueueClosedException();
-			if ((position<=0) || ((position-1)>=((elements==null) ? 0 : elements.size()))) throw new CanvasDefaults();
+			if ((position<=0) || ((position-1)>=((elements==null) ? 0 : elements.size()))) throw new QueueInvalidPositionException();
 			position -= 1;																// Zero based
 			// throw null raises NullPointerException. Unlike add(), replace rejects empty content.
 			if ((data == null) || (length <= 0)) throw null;

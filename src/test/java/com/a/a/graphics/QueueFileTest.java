@@ -62,10 +62,10 @@ public class QueueFileTest {
 	public void errorsOfAClosedOrMisusedQueue() throws Exception {
 		QueueFile queue = QueueFile.open(path, true);
 		assertEquals(0, queue.size());
-		assertThrows(CanvasDefaults.class, () -> queue.read(1));
+		assertThrows(QueueInvalidPositionException.class, () -> queue.read(1));
 		queue.add(new byte[] {1}, 0, 1);
-		assertThrows(CanvasDefaults.class, () -> queue.read(0));
-		assertThrows(CanvasDefaults.class, () -> queue.replace(2, new byte[] {1}, 0, 1));
+		assertThrows(QueueInvalidPositionException.class, () -> queue.read(0));
+		assertThrows(QueueInvalidPositionException.class, () -> queue.replace(2, new byte[] {1}, 0, 1));
 		assertThrows(NullPointerException.class, () -> queue.replace(1, new byte[0], 0, 0));
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> queue.replace(1, new byte[] {1}, 1, 1));
 		queue.close();

@@ -3,5 +3,5 @@ package com.a.a.graphics;
 /**
  * Thrown by read() and replace() for a position outside 1..size().
  */
-public class CanvasDefaults extends QueueException {
+public class QueueInvalidPositionException extends QueueException {
 }
