@@ -313,7 +313,7 @@ public class ConsentActivity extends Activity {
             }
 
             @Override
-            public void onPageLoadFailed() {
+            public void onPageLoadCompleted() {
 
                 // Ends the consent step. The policy is requested only when consent text arrived,
                 // and every path ends in loadConsentPage.
@@ -337,7 +337,7 @@ public class ConsentActivity extends Activity {
                         }
 
                         @Override
-                        public void onEulaLoadFailed() {
+                        public void onEulaLoadCompleted() {
                             //ロードの終了
                             loadConsentPage();
                         }

@@ -34,7 +34,7 @@ public abstract class ConfirmationPageLoader extends AsyncStringTask {
 	/**
 	 * Called after onPageLoaded, whether or not the download arrived.
 	 */
-	public abstract void onPageLoadFailed();
+	public abstract void onPageLoadCompleted();
 
 	@Override
 	protected String doInBackground() {
@@ -44,7 +44,7 @@ public abstract class ConfirmationPageLoader extends AsyncStringTask {
 	@Override
 	protected void onPostExecute(String response) {
 		onPageLoaded(response);
-		onPageLoadFailed();
+		onPageLoadCompleted();
 	}
 
 	/**

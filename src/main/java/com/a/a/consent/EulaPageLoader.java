@@ -27,7 +27,7 @@ public abstract class EulaPageLoader extends AsyncStringTask {
 	/**
 	 * Called after onEulaLoaded, whether or not the download arrived.
 	 */
-	public abstract void onEulaLoadFailed();
+	public abstract void onEulaLoadCompleted();
 
 	@Override
 	protected String doInBackground() {
@@ -37,6 +37,6 @@ public abstract class EulaPageLoader extends AsyncStringTask {
 	@Override
 	protected void onPostExecute(String response) {
 		onEulaLoaded(response);
-		onEulaLoadFailed();
+		onEulaLoadCompleted();
 	}
 }
