@@ -91,7 +91,7 @@ import java.util.Locale;
 		        lang = "en";
 		    }
 		    setContentView(this.getResources().getIdentifier("eula_activity","layout",this.getPackageName()));
-		    Button btClose = (Button)findViewById(this.getResources().getIdentifier("eula_bt_close","id",this.getPackageName()));
+		    Button btClose = findViewById(this.getResources().getIdentifier("eula_bt_close","id",this.getPackageName()));
 
 		    if(lang.indexOf("ja")!=-1){
 		    	btClose.setText("閉じる");
@@ -103,7 +103,7 @@ import java.util.Locale;
 				    proceed();
 				}
 		    });
-		    WebView view = (WebView)findViewById(this.getResources().getIdentifier("eula_webview","id",this.getPackageName()));
+		    WebView view = findViewById(this.getResources().getIdentifier("eula_webview","id",this.getPackageName()));
 		    String html = loadEulaText(this);
 		    if(html != null && html != ""){
 		        try{

@@ -289,8 +289,8 @@ public class ConsentActivity extends Activity {
         consentStore = new ConsentManager(activity);
         // Comes after requestWindowFeature, which Android rejects once content is set.
         setContentView(LayoutIds.consentActivity);
-        layout = (LinearLayout)findViewById(ViewIds.rootLayout);
-        webView = (WebView)findViewById(ViewIds.webView);
+        layout = findViewById(ViewIds.rootLayout);
+        webView = findViewById(ViewIds.webView);
         
         // ロードが完了していたらtrue
         pageLoaded = false;

@@ -86,7 +86,7 @@ public class EulaActivity2 extends Activity {
         // the app.
         setContentView(getResources().getIdentifier("eula_activity", "layout", getPackageName()));
     
-        Button buttonClose = (Button)findViewById(getResources().getIdentifier("eula_bt_close", "id", getPackageName()));
+        Button buttonClose = findViewById(getResources().getIdentifier("eula_bt_close", "id", getPackageName()));
         
         // Both helpers always put the language extra, so it is non-null here. Only languages
         // containing ja relabel the button; others keep the layout text.
@@ -104,7 +104,7 @@ public class EulaActivity2 extends Activity {
             }
         });
     
-        WebView webView = (WebView)findViewById(getResources().getIdentifier("eula_webview", "id", getPackageName()));
+        WebView webView = findViewById(getResources().getIdentifier("eula_webview", "id", getPackageName()));
     
             if(html != null && html != "") {
                 webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", null, null);

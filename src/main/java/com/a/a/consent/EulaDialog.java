@@ -27,7 +27,7 @@ public class EulaDialog {
 		// whichever dialog currently holds it.
 		view = LayoutInflater.from(activity.getApplicationContext()).inflate(Layouts.eulaDialog, null);
 
-		Button showButton = (Button) view.findViewById(Ids.showButton);
+		Button showButton = view.findViewById(Ids.showButton);
 		showButton.setOnClickListener(
 			new View.OnClickListener(){
 				@Override
@@ -39,7 +39,7 @@ public class EulaDialog {
 				}
 			});
 
-		Button agreeButton = (Button) view.findViewById(Ids.agreeButton);
+		Button agreeButton = view.findViewById(Ids.agreeButton);
 		agreeButton.setOnClickListener(
 			new View.OnClickListener(){
 				@Override
@@ -51,7 +51,7 @@ public class EulaDialog {
 				} });
 
 		// Declining only closes the dialog; nothing is recorded.
-		Button dontButton = (Button) view.findViewById(Ids.dontButton);
+		Button dontButton = view.findViewById(Ids.dontButton);
 		dontButton.setOnClickListener(
 			new View.OnClickListener(){
 				@Override
