@@ -19,7 +19,7 @@ public class EulaActivity2 extends Activity {
     public static Class<? extends Activity> returnActivity;
 
 //       プライバシーポリシーを表示するメソッド
-                                                                                                                final public static void showPrivacyPolicy(Activity context) {
+    final public static void showPrivacyPolicy(Activity context) {
         // Language and page come from stored consent data, unlike showPrivacyPolicyHtml, which
         // takes them as given.
         String lang = ConsentManager.getConsentLanguage(context);
@@ -42,7 +42,7 @@ public class EulaActivity2 extends Activity {
     }
 
 //       HTMLと言語を指定してプライバシーポリシーを表示するメソッド
-                                                                                                                final public static void showPrivacyPolicyHtml(Activity context, String data, String language) {
+    final public static void showPrivacyPolicyHtml(Activity context, String data, String language) {
 
         Intent intent = new Intent(context, EulaActivity2.class);
         
