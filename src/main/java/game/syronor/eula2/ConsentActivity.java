@@ -216,11 +216,11 @@ public class ConsentActivity extends Activity {
         String data = ConsentManager.getConsentVersion(activity);
         // A plain substring test on the stored version list: "2_en,1_ja" accepts en and ja, and zh
         // also matches a zh-Hant entry. The fallback is en, then ja without a check.
-        boolean search_w = data.indexOf(language) != -1 ? true : false;
+        boolean search_w = data.indexOf(language) != -1;
         if (search_w == false) {
             //ない場合は英語
             language = "en";
-            search_w = data.indexOf(language) != -1 ? true : false;
+            search_w = data.indexOf(language) != -1;
             if (search_w == false) {
                 //もしもない場合は日本語
                 language = "ja";
@@ -366,9 +366,7 @@ public class ConsentActivity extends Activity {
                 toast = null;
             }
             
-            int message = StringIds.backKeyMessage;
-            
-            toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(this, StringIds.backKeyMessage, Toast.LENGTH_SHORT);
             toast.show();
             
             return true;
@@ -515,8 +513,6 @@ public class ConsentActivity extends Activity {
                 }
 
                 //保存
-                String tag = v1[i];
-
                 //指定したデータ以外を削除したい。
 
                 String html = extractSection(cData, "<!--eula_agreement_confirmation_" + vv[1] + ".html-->", "<!--end-->");
@@ -535,8 +531,7 @@ public class ConsentActivity extends Activity {
             for (int i = 0; i < s1.length; i++) {
                 if (!s1[i].equals("")) {
                     LogHelper.log("ConsentActivity", "sver=" + s1[i]);
-                    String sver = s1[i];
-                    newVer += sver + ",";
+                    newVer += s1[i] + ",";
                 }
             }
             // Kept old entries come first and the downloaded list last.
@@ -583,8 +578,6 @@ public class ConsentActivity extends Activity {
                 }
 
                 //保存
-                String tag = v1[i];
-
                 //指定したデータ以外を削除したい。
                 String html = extractSection(ppData, "<!--eula_" + vv[1] + ".html-->", "<!--end-->");
                 LogHelper.log("ConsentActivity", "v1[" + i + "]-1=" + vv[1]);
@@ -599,8 +592,7 @@ public class ConsentActivity extends Activity {
             String newVer = "";
             for (int i = 0; i < s1.length; i++) {
                 if (!s1[i].equals("")) {
-                    String sver = s1[i];
-                    newVer += sver + ",";
+                    newVer += s1[i] + ",";
                 }
             }
             newVer += ppVer;

@@ -56,12 +56,10 @@ public class SoundPlayer {
 	}
 
 	public SoundResource getSource(){
-		SoundResource source = this.source;
 		return source;
 	}
 
 	public int getState(){
-		int state = this.state;
 		return state;
 	}
 
