@@ -240,14 +240,7 @@ public class QueueFile {
 			lastModified = System.currentTimeMillis();
 			version++;
 			
-			// Persist
-			try {
-				persist();
-			} catch (QueueFullException e) {
-				throw e;
-			} catch (QueueException e) {
-				throw e;
-			}
+			persist();
 			return elements.size();
 		} catch (Throwable e) {
 			// Lets the checked QueueException leave a method that declares no throws.
@@ -319,14 +312,7 @@ public class QueueFile {
 			lastModified = System.currentTimeMillis();
 			version++;
 			
-			// Persist
-			try {
-				persist();
-			} catch (QueueFullException e) {
-				throw e;
-			} catch (QueueException e) {
-				throw e;
-			}
+			persist();
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

@@ -170,10 +170,6 @@ public class SoundPlayer {
 				mediaPlayer.setDataSource(source.descriptor.getFileDescriptor(), source.offset, source.length);
 				mediaPlayer.prepare();
 				state = 2;		
-			} catch(IllegalStateException ex){
-				throw ex;
-			} catch(IllegalArgumentException ex){
-				throw ex;
 			} catch(IOException ex){
 				// state stays unchanged when the source cannot be prepared
 			}
