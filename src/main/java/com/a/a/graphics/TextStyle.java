@@ -67,27 +67,20 @@ public class TextStyle {
             }
             this.paint = new Paint();
             this.paint.setTextSize(this.textSize);
-            int MODE = 0;
-            if (face == 32) {
-                MODE = 32;
-            } else if (face == 64) {
-                MODE = 64;
-            }
-
-            int STYLE = 0;
+            int typefaceStyle = Typeface.NORMAL;
             // Bits 1 and 2 map to the Typeface BOLD, ITALIC and BOLD_ITALIC values; bit 4 passes
             // validation but never reaches the typeface.
             if ((style & 3) == 3) {
-                STYLE = 3;
+                typefaceStyle = Typeface.BOLD_ITALIC;
             } else if ((style & 1) == 1) {
-                STYLE = 1;
+                typefaceStyle = Typeface.BOLD;
             } else if ((style & 2) == 2) {
-                STYLE = 2;
+                typefaceStyle = Typeface.ITALIC;
             }
 
             // Face 64 selects sans-serif, 32 monospace, and 0 the default family.
-            this.paint.setTypeface(Typeface.create(MODE == 64 ? Typeface.SANS_SERIF :
-                    (MODE == 32 ? Typeface.MONOSPACE : Typeface.DEFAULT), STYLE != 0 ? STYLE : 0));
+            this.paint.setTypeface(Typeface.create(face == 64 ? Typeface.SANS_SERIF :
+                    (face == 32 ? Typeface.MONOSPACE : Typeface.DEFAULT), typefaceStyle));
         }
     }
 
