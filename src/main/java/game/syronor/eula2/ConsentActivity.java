@@ -133,9 +133,9 @@ public class ConsentActivity extends Activity {
             // but this screen still finishes.
             if (bundle.getInt("syronorAdMobFlag", 0) == 1 && save.indexOf("FundingChoicesSkip=true") == -1) {
                 String className = bundle.getString("FundingChoicesActivity");
-                Class<?> allclass = Class.forName(className, false, activity.getClassLoader());
+                Class<?> nextClass = Class.forName(className, false, activity.getClassLoader());
 
-                Intent intent = new Intent(activity, allclass);
+                Intent intent = new Intent(activity, nextClass);
                 // Passes reset mode from startReset on to the next screen.
                 if (resetMode) {
                     intent.putExtra("SYRONOR_UMP_RESET", true);
@@ -143,9 +143,9 @@ public class ConsentActivity extends Activity {
                 activity.startActivity(intent);
             } else {
         		String className = bundle.getString("AuthActivity");
-                Class<?> allclass = Class.forName(className, false, activity.getClassLoader());
+                Class<?> nextClass = Class.forName(className, false, activity.getClassLoader());
 
-                Intent intent = new Intent(activity, allclass);
+                Intent intent = new Intent(activity, nextClass);
                 activity.startActivity(intent);
             }
         } catch (Exception e) {
@@ -216,12 +216,12 @@ public class ConsentActivity extends Activity {
         String data = ConsentManager.getConsentVersion(activity);
         // A plain substring test on the stored version list: "2_en,1_ja" accepts en and ja, and zh
         // also matches a zh-Hant entry. The fallback is en, then ja without a check.
-        boolean search_w = data.indexOf(language) != -1;
-        if (search_w == false) {
+        boolean listed = data.indexOf(language) != -1;
+        if (!listed) {
             //ない場合は英語
             language = "en";
-            search_w = data.indexOf(language) != -1;
-            if (search_w == false) {
+            listed = data.indexOf(language) != -1;
+            if (!listed) {
                 //もしもない場合は日本語
                 language = "ja";
             }
@@ -479,59 +479,59 @@ public class ConsentActivity extends Activity {
 
             // Example: stored "1_en,1_ja", downloaded "2_en". The en versions differ, so consent
             // for en is removed and the stored en slot blanked. The new list becomes "1_ja,2_en".
-            String[] v1 = cVer.split(",");
-            String[] s1 = ConsentManager.getConsentVersion(activity).split(",");
-            for (int i = 0; i < v1.length; i++) {
+            String[] newVersions = cVer.split(",");
+            String[] storedVersions = ConsentManager.getConsentVersion(activity).split(",");
+            for (int i = 0; i < newVersions.length; i++) {
 
                 //2要素以外は無視
-                String[] vv = v1[i].split("_");
+                String[] newEntry = newVersions[i].split("_");
                 // Entries that do not split into exactly two parts are neither compared nor given
                 // a page, but they still reach the saved list through cVer.
-                if (vv.length != 2) {
+                if (newEntry.length != 2) {
                     continue;
                 }
-                for (int j = 0; j < s1.length; j++) {
+                for (int j = 0; j < storedVersions.length; j++) {
 
                     //2要素以外は無視
-                    String[] ss = s1[j].split("_");
+                    String[] storedEntry = storedVersions[j].split("_");
 
-                    if (ss.length != 2) {
+                    if (storedEntry.length != 2) {
                         continue;
                     }
-                    if (vv[1].equals(ss[1])) {
+                    if (newEntry[1].equals(storedEntry[1])) {
                         //バージョンチェック
-                        if (!vv[0].equals(ss[0])) {
+                        if (!newEntry[0].equals(storedEntry[0])) {
                             //バージョンが異なる場合は分とデータを消す。
-                            consentStore.removeConsent(vv[1]);
+                            consentStore.removeConsent(newEntry[1]);
                         }
                         //バージョンデータが異なるので比較しない。
-                        LogHelper.log("ConsentActivity", "delconsent sver=" + s1[j]);
+                        LogHelper.log("ConsentActivity", "delconsent sver=" + storedVersions[j]);
                         // A blanked slot is left out when the list is rebuilt, so the downloaded
                         // entry replaces it even when versions match.
-                        s1[j] = ""; //該当する部分は保存しない
+                        storedVersions[j] = ""; //該当する部分は保存しない
                     }
                 }
 
                 //保存
                 //指定したデータ以外を削除したい。
 
-                String html = extractSection(cData, "<!--eula_agreement_confirmation_" + vv[1] + ".html-->", "<!--end-->");
-                LogHelper.log("ConsentActivity", "v1[" + i + "]-1=" + vv[1]);
+                String html = extractSection(cData, "<!--eula_agreement_confirmation_" + newEntry[1] + ".html-->", "<!--end-->");
+                LogHelper.log("ConsentActivity", "v1[" + i + "]-1=" + newEntry[1]);
                 LogHelper.log("ConsentActivity", "updateconsentoForm=" + html);
 
                 // Each downloaded language gets its section from its marker line to the next
                 // <!--end--> line, both included.
-                consentStore.saveConsentFormPage(html, vv[1]);
+                consentStore.saveConsentFormPage(html, newEntry[1]);
 
             }
             //新しいバージョンデータを保存
-            //"s1"にはバージョン番号とデータが詰まっている。
+            //"storedVersions"にはバージョン番号とデータが詰まっている。
             //そのデータに新しいバージョンを連結することで完成する。
             String newVer = "";
-            for (int i = 0; i < s1.length; i++) {
-                if (!s1[i].equals("")) {
-                    LogHelper.log("ConsentActivity", "sver=" + s1[i]);
-                    newVer += s1[i] + ",";
+            for (int i = 0; i < storedVersions.length; i++) {
+                if (!storedVersions[i].equals("")) {
+                    LogHelper.log("ConsentActivity", "sver=" + storedVersions[i]);
+                    newVer += storedVersions[i] + ",";
                 }
             }
             // Kept old entries come first and the downloaded list last.
@@ -548,51 +548,51 @@ public class ConsentActivity extends Activity {
 
             // Same merge as the consent list, with eula_ markers. A policy match with a different
             // version also removes saved consent for that language.
-            String[] v1 = ppVer.split(",");
-            String[] s1 = ConsentManager.getPrivacyPolicyVersion(activity).split(",");
-            for (int i = 0; i < v1.length; i++) {
+            String[] newVersions = ppVer.split(",");
+            String[] storedVersions = ConsentManager.getPrivacyPolicyVersion(activity).split(",");
+            for (int i = 0; i < newVersions.length; i++) {
 
                 //2要素以外は無視
-                String[] vv = v1[i].split("_");
-                if (vv.length != 2) {
+                String[] newEntry = newVersions[i].split("_");
+                if (newEntry.length != 2) {
                     continue;
                 }
-                for (int j = 0; j < s1.length; j++) {
+                for (int j = 0; j < storedVersions.length; j++) {
 
                     //2要素以外は無視
-                    String[] ss = s1[j].split("_");
-                    if (ss.length != 2) {
+                    String[] storedEntry = storedVersions[j].split("_");
+                    if (storedEntry.length != 2) {
                         continue;
                     }
-                    if (vv[1].equals(ss[1])) {
+                    if (newEntry[1].equals(storedEntry[1])) {
                         //バージョンチェック
-                        if (!vv[0].equals(ss[0])) {
+                        if (!newEntry[0].equals(storedEntry[0])) {
                             //バージョンが異なる場合は分とデータを消す。
-                            consentStore.removeConsent(vv[1]);
+                            consentStore.removeConsent(newEntry[1]);
                         }
 
                         //ここで場合分け(バージョンは無視)
-                        LogHelper.log("ConsentActivity", "delpp sver=" + s1[j]);
-                        s1[j] = ""; //該当する部分は保存しないことで削除扱いとする。
+                        LogHelper.log("ConsentActivity", "delpp sver=" + storedVersions[j]);
+                        storedVersions[j] = ""; //該当する部分は保存しないことで削除扱いとする。
                     }
                 }
 
                 //保存
                 //指定したデータ以外を削除したい。
-                String html = extractSection(ppData, "<!--eula_" + vv[1] + ".html-->", "<!--end-->");
-                LogHelper.log("ConsentActivity", "v1[" + i + "]-1=" + vv[1]);
+                String html = extractSection(ppData, "<!--eula_" + newEntry[1] + ".html-->", "<!--end-->");
+                LogHelper.log("ConsentActivity", "v1[" + i + "]-1=" + newEntry[1]);
                 LogHelper.log("ConsentActivity", "updateppForm=" + html);
 
-                consentStore.savePrivacyPolicyPage(html, vv[1]);
+                consentStore.savePrivacyPolicyPage(html, newEntry[1]);
 
             }
             //新しいバージョンデータを保存
-            //"s1"にはバージョン番号とデータが詰まっている。
+            //"storedVersions"にはバージョン番号とデータが詰まっている。
             //そのデータに新しいバージョンを連結することで完成する。
             String newVer = "";
-            for (int i = 0; i < s1.length; i++) {
-                if (!s1[i].equals("")) {
-                    newVer += s1[i] + ",";
+            for (int i = 0; i < storedVersions.length; i++) {
+                if (!storedVersions[i].equals("")) {
+                    newVer += storedVersions[i] + ",";
                 }
             }
             newVer += ppVer;
