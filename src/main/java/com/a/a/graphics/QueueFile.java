@@ -92,9 +92,9 @@ public class QueueFile {
 	 * silent.
 	 */
 	public static void deleteFile(String path) throws QueueFileNotFoundException {
-		File queueNeo = new File(path);
-		if (!queueNeo.exists()) throw new QueueFileNotFoundException();
-		queueNeo.delete();
+		File file = new File(path);
+		if (!file.exists()) throw new QueueFileNotFoundException();
+		file.delete();
 	}
 	
 	private long availableSpace(String path) {

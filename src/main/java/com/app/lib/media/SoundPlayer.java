@@ -137,24 +137,24 @@ public class SoundPlayer {
 		state = 3;
 	}
 
-	public void setVolume(int f){
+	public void setVolume(int pan){
 		// Out-of-range pan values are ignored, and the previous pan is kept.
-		if(f < 0 || f > 127) return;
+		if(pan < 0 || pan > 127) return;
 
 		// Muted or baseVolume 0 silences both channels; baseVolume 127 gives factor 1.
-		float stdn = (float)(1.0 * (muted?0:baseVolume) / 127);
+		float level = (float)(1.0 * (muted?0:baseVolume) / 127);
 
 		// left fades above the centre (63), right fades below it
-		leftVolume = stdn * (127 - (f < 63 ? 63 : f)) / 63;
-		// Example: f 0 gives left stdn·64/63 and right 0; f 127 gives left 0 and right stdn.
-		rightVolume = stdn * (f > 63 ? 63 : f) / 63;
+		leftVolume = level * (127 - (pan < 63 ? 63 : pan)) / 63;
+		// Example: pan 0 gives left level·64/63 and right 0; pan 127 gives left 0 and right level.
+		rightVolume = level * (pan > 63 ? 63 : pan) / 63;
 
 		mediaPlayer.setVolume(leftVolume, rightVolume);
 		if(source != null && source.getType() == 1){
 			if(streamId != 0) soundPool.setVolume(streamId, leftVolume, rightVolume);
 		}
 
-		volume = f;
+		volume = pan;
 	}
 
 	public void setSource(SoundResource source){
@@ -203,9 +203,9 @@ public class SoundPlayer {
 		this.parent = p;
 	}
 
-	public void setBaseVolume(int f){
-		if(f < 0 || f > 127) return;
-		this.baseVolume = f;
+	public void setBaseVolume(int baseVolume){
+		if(baseVolume < 0 || baseVolume > 127) return;
+		this.baseVolume = baseVolume;
 		setVolume(volume);
 	}
 

@@ -59,15 +59,15 @@ public class SoundPlayerPool implements MediaPlayer.OnCompletionListener {
 	public void recycle(SoundPlayer player){
 		if(player == null) throw new NullPointerException();
 
-		int f = 0;
-		for(f = 0; f < SoundPlayerPool.players.length; f++){
-			if(SoundPlayerPool.players[f].equals(player))
+		int slot;
+		for(slot = 0; slot < SoundPlayerPool.players.length; slot++){
+			if(SoundPlayerPool.players[slot].equals(player))
 				break;
 		}
-		if(f == SoundPlayerPool.players.length) return;
-		SoundPlayerPool.players[f].release();
-		SoundPlayerPool.players[f] = new SoundPlayer(this);
-		SoundPlayerPool.inUse[f] = false;
+		if(slot == SoundPlayerPool.players.length) return;
+		SoundPlayerPool.players[slot].release();
+		SoundPlayerPool.players[slot] = new SoundPlayer(this);
+		SoundPlayerPool.inUse[slot] = false;
 	}
 
 	protected MIDlet getMidlet(){
@@ -97,23 +97,23 @@ public class SoundPlayerPool implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer p){
-		int f;
-		for(f = 0; f < SoundPlayerPool.players.length; f++){
-			if(SoundPlayerPool.players[f].mediaPlayer.equals(p))
+		int slot;
+		for(slot = 0; slot < SoundPlayerPool.players.length; slot++){
+			if(SoundPlayerPool.players[slot].mediaPlayer.equals(p))
 				break;
 		}
-		if(f == SoundPlayerPool.players.length) return;
+		if(slot == SoundPlayerPool.players.length) return;
 		// replay a finite loop count until it runs out
-		if(SoundPlayerPool.players[f].getState() == 3){
+		if(SoundPlayerPool.players[slot].getState() == 3){
 			// A loops value of 0 means MediaPlayer loops by itself. Example: play(3) lowers loops
 			// to 2, then 1, and the third completion stops.
-			if(SoundPlayerPool.players[f].loops != 0){
-				if(SoundPlayerPool.players[f].loops > 1){
-					SoundPlayerPool.players[f].loops--;
-					SoundPlayerPool.players[f].stop();
-					SoundPlayerPool.players[f].play(SoundPlayerPool.players[f].loops);
+			if(SoundPlayerPool.players[slot].loops != 0){
+				if(SoundPlayerPool.players[slot].loops > 1){
+					SoundPlayerPool.players[slot].loops--;
+					SoundPlayerPool.players[slot].stop();
+					SoundPlayerPool.players[slot].play(SoundPlayerPool.players[slot].loops);
 				} else {
-					SoundPlayerPool.players[f].stop();
+					SoundPlayerPool.players[slot].stop();
 				}
 			}
 		}
