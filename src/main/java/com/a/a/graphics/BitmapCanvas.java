@@ -129,9 +129,9 @@ public class BitmapCanvas {
     public void strokeArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         int tx = x + this.translateX;
         int ty = y + this.translateY;
-        this.arcRect.set((float) tx, (float) ty, (float) (tx + width), (float) (ty + height));
+        this.arcRect.set(tx, ty, tx + width, ty + height);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.canvas.drawArc(this.arcRect, (float) (-startAngle), (float) (-arcAngle), true, this.paint);
+        this.canvas.drawArc(this.arcRect, -startAngle, -arcAngle, true, this.paint);
     }
 
     public void drawImage(Image image, int x, int y, int anchor) {
@@ -162,11 +162,11 @@ public class BitmapCanvas {
             // For a non-opaque image the image alpha replaces the paint alpha for this draw,
             // rather than combining with it, and the old value is put back.
             if (image.getAlpha() == 255) {
-                this.canvas.drawBitmap(image.bitmap, (float) ax, (float) ay, this.paint);
+                this.canvas.drawBitmap(image.bitmap, ax, ay, this.paint);
             } else {
                 int tmp = this.paint.getAlpha();
                 this.paint.setAlpha(image.getAlpha());
-                this.canvas.drawBitmap(image.bitmap, (float) ax, (float) ay, this.paint);
+                this.canvas.drawBitmap(image.bitmap, ax, ay, this.paint);
                 this.paint.setAlpha(tmp);
             }
 
@@ -177,14 +177,14 @@ public class BitmapCanvas {
 
     public void drawLine(int x1, int y1, int x2, int y2) {
         this.paint.setStyle(Paint.Style.STROKE);
-        this.canvas.drawLine((float) (this.translateX + x1), (float) (this.translateY + y1), (float) (this.translateX + x2), (float) (this.translateY + y2), this.paint);
+        this.canvas.drawLine(this.translateX + x1, this.translateY + y1, this.translateX + x2, this.translateY + y2, this.paint);
     }
 
     public void strokeRect(int x, int y, int width, int height) {
         int tx = x + this.translateX;
         int ty = y + this.translateY;
         this.paint.setStyle(Paint.Style.STROKE);
-        this.canvas.drawRect((float) tx, (float) ty, (float) (tx + width), (float) (ty + height), this.paint);
+        this.canvas.drawRect(tx, ty, tx + width, ty + height, this.paint);
     }
 
     /**
@@ -244,37 +244,37 @@ public class BitmapCanvas {
                             // + 1 = 4.
                             if (transform == 5) {
                                 this.matrix.setRotate(90.0F);
-                                this.matrix.preTranslate((float) (-width / 2), (float) (-height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transformed_width / 2 + (transformed_width & 1)), (float) (y_dest + transformed_height / 2));
+                                this.matrix.preTranslate(-width / 2, -height / 2);
+                                this.matrix.postTranslate(x_dest + transformed_width / 2 + (transformed_width & 1), y_dest + transformed_height / 2);
                             } else if (transform == 6) {
                                 this.matrix.setRotate(270.0F);
-                                this.matrix.preTranslate((float) (-width / 2), (float) (-height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transformed_width / 2), (float) (y_dest + transformed_height / 2 + (transformed_height & 1)));
+                                this.matrix.preTranslate(-width / 2, -height / 2);
+                                this.matrix.postTranslate(x_dest + transformed_width / 2, y_dest + transformed_height / 2 + (transformed_height & 1));
                             } else if (transform == 3) {
                                 this.matrix.setRotate(180.0F);
-                                this.matrix.preTranslate((float) (-width / 2), (float) (-height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transformed_width / 2 + (transformed_width & 1)), (float) (y_dest + transformed_height / 2 + (transformed_height & 1)));
+                                this.matrix.preTranslate(-width / 2, -height / 2);
+                                this.matrix.postTranslate(x_dest + transformed_width / 2 + (transformed_width & 1), y_dest + transformed_height / 2 + (transformed_height & 1));
                             } else if (transform == 2) {
                                 this.matrix.setScale(-1.0F, 1.0F);
-                                this.matrix.preTranslate((float) (-width / 2), (float) (-height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transformed_width / 2 + (transformed_width & 1)), (float) (y_dest + transformed_height / 2));
+                                this.matrix.preTranslate(-width / 2, -height / 2);
+                                this.matrix.postTranslate(x_dest + transformed_width / 2 + (transformed_width & 1), y_dest + transformed_height / 2);
                             } else if (transform == 7) {
                                 this.matrix.setScale(-1.0F, 1.0F);
                                 // preRotate runs before the mirror, so 7 is rotate 270 then flip
                                 // x.
                                 this.matrix.preRotate(270.0F);
-                                this.matrix.preTranslate((float) (-width / 2), (float) (-height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transformed_width / 2 + (transformed_width & 1)), (float) (y_dest + transformed_height / 2 + (transformed_height & 1)));
+                                this.matrix.preTranslate(-width / 2, -height / 2);
+                                this.matrix.postTranslate(x_dest + transformed_width / 2 + (transformed_width & 1), y_dest + transformed_height / 2 + (transformed_height & 1));
                             } else if (transform == 4) {
                                 this.matrix.setScale(-1.0F, 1.0F);
                                 this.matrix.preRotate(90.0F);
-                                this.matrix.preTranslate((float) (-width / 2), (float) (-height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transformed_width / 2), (float) (y_dest + transformed_height / 2));
+                                this.matrix.preTranslate(-width / 2, -height / 2);
+                                this.matrix.postTranslate(x_dest + transformed_width / 2, y_dest + transformed_height / 2);
                             } else if (transform == 1) {
                                 this.matrix.setScale(-1.0F, 1.0F);
                                 this.matrix.preRotate(180.0F);
-                                this.matrix.preTranslate((float) (-width / 2), (float) (-height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transformed_width / 2), (float) (y_dest + transformed_height / 2 + (transformed_height & 1)));
+                                this.matrix.preTranslate(-width / 2, -height / 2);
+                                this.matrix.postTranslate(x_dest + transformed_width / 2, y_dest + transformed_height / 2 + (transformed_height & 1));
                             }
 
                             // Placed at the origin because the matrix supplies the position, and
@@ -352,35 +352,35 @@ public class BitmapCanvas {
                         } else {
                             if (transform == 5) {
                                 this.matrix.setRotate(90.0F);
-                                this.matrix.preTranslate((float) (-transformed_width / 2), (float) (-transformed_height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transWidth / 2 + (transWidth & 1)), (float) (y_dest + transHeight / 2));
+                                this.matrix.preTranslate(-transformed_width / 2, -transformed_height / 2);
+                                this.matrix.postTranslate(x_dest + transWidth / 2 + (transWidth & 1), y_dest + transHeight / 2);
                             } else if (transform == 6) {
                                 this.matrix.setRotate(270.0F);
-                                this.matrix.preTranslate((float) (-transformed_width / 2), (float) (-transformed_height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transWidth / 2), (float) (y_dest + transHeight / 2 + (transHeight & 1)));
+                                this.matrix.preTranslate(-transformed_width / 2, -transformed_height / 2);
+                                this.matrix.postTranslate(x_dest + transWidth / 2, y_dest + transHeight / 2 + (transHeight & 1));
                             } else if (transform == 3) {
                                 this.matrix.setRotate(180.0F);
-                                this.matrix.preTranslate((float) (-transformed_width / 2), (float) (-transformed_height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transWidth / 2 + (transWidth & 1)), (float) (y_dest + transHeight / 2 + (transHeight & 1)));
+                                this.matrix.preTranslate(-transformed_width / 2, -transformed_height / 2);
+                                this.matrix.postTranslate(x_dest + transWidth / 2 + (transWidth & 1), y_dest + transHeight / 2 + (transHeight & 1));
                             } else if (transform == 2) {
                                 this.matrix.setScale(-1.0F, 1.0F);
-                                this.matrix.preTranslate((float) (-transformed_width / 2), (float) (-transformed_height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transWidth / 2 + (transWidth & 1)), (float) (y_dest + transHeight / 2));
+                                this.matrix.preTranslate(-transformed_width / 2, -transformed_height / 2);
+                                this.matrix.postTranslate(x_dest + transWidth / 2 + (transWidth & 1), y_dest + transHeight / 2);
                             } else if (transform == 7) {
                                 this.matrix.setScale(-1.0F, 1.0F);
                                 this.matrix.preRotate(270.0F);
-                                this.matrix.preTranslate((float) (-transformed_width / 2), (float) (-transformed_height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transWidth / 2 + (transWidth & 1)), (float) (y_dest + transHeight / 2 + (transHeight & 1)));
+                                this.matrix.preTranslate(-transformed_width / 2, -transformed_height / 2);
+                                this.matrix.postTranslate(x_dest + transWidth / 2 + (transWidth & 1), y_dest + transHeight / 2 + (transHeight & 1));
                             } else if (transform == 4) {
                                 this.matrix.setScale(-1.0F, 1.0F);
                                 this.matrix.preRotate(90.0F);
-                                this.matrix.preTranslate((float) (-transformed_width / 2), (float) (-transformed_height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transWidth / 2), (float) (y_dest + transHeight / 2));
+                                this.matrix.preTranslate(-transformed_width / 2, -transformed_height / 2);
+                                this.matrix.postTranslate(x_dest + transWidth / 2, y_dest + transHeight / 2);
                             } else if (transform == 1) {
                                 this.matrix.setScale(-1.0F, 1.0F);
                                 this.matrix.preRotate(180.0F);
-                                this.matrix.preTranslate((float) (-transformed_width / 2), (float) (-transformed_height / 2));
-                                this.matrix.postTranslate((float) (x_dest + transWidth / 2), (float) (y_dest + transHeight / 2 + (transHeight & 1)));
+                                this.matrix.preTranslate(-transformed_width / 2, -transformed_height / 2);
+                                this.matrix.postTranslate(x_dest + transWidth / 2, y_dest + transHeight / 2 + (transHeight & 1));
                             }
 
                             this.dstRect.set(0, 0, transformed_width, transformed_height);
@@ -426,26 +426,26 @@ public class BitmapCanvas {
 
             if ((anchor & 13) != 0 && (anchor & 114) != 0) {
                 int ax = x + this.translateX;
-                int ay = (int)((float)y + ((float)this.translateY - this.paint.ascent()));
+                int ay = (int)(y + (this.translateY - this.paint.ascent()));
                 if ((anchor & 8) != 0) {
                     // Measured with the current paint, so setTextStyle must come first for that
                     // font's width.
-                    ax = (int)((float)ax - this.paint.measureText(text));
+                    ax = (int)(ax - this.paint.measureText(text));
                 } else if ((anchor & 1) != 0) {
-                    ax = (int)((float)ax - this.paint.measureText(text) / 2.0F);
+                    ax = (int)(ax - this.paint.measureText(text) / 2.0F);
                 }
 
                 if ((anchor & 32) != 0) {
-                    ay = (int)((float)ay - this.paint.getTextSize());
+                    ay = (int)(ay - this.paint.getTextSize());
                 } else if ((anchor & 2) != 0) {
-                    ay = (int)((float)ay - this.paint.getTextSize() / 2.0F);
+                    ay = (int)(ay - this.paint.getTextSize() / 2.0F);
                 } else if ((anchor & 64) != 0) {
                     // y is the baseline itself.
                     ay = y + this.translateY;
                 }
 
                 this.paint.setStyle(Paint.Style.FILL);
-                this.canvas.drawText(text, (float)ax, (float)ay, this.paint);
+                this.canvas.drawText(text, ax, ay, this.paint);
             } else {
                 throw new IllegalArgumentException();
             }
@@ -458,16 +458,16 @@ public class BitmapCanvas {
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         int tx = x + this.translateX;
         int ty = y + this.translateY;
-        this.arcRect.set((float) tx, (float) ty, (float) (tx + width), (float) (ty + height));
+        this.arcRect.set(tx, ty, tx + width, ty + height);
         this.paint.setStyle(Paint.Style.FILL);
-        this.canvas.drawArc(this.arcRect, (float) (-startAngle), (float) (-arcAngle), true, this.paint);
+        this.canvas.drawArc(this.arcRect, -startAngle, -arcAngle, true, this.paint);
     }
 
     public void fillRect(int x, int y, int width, int height) {
         int tx = x + this.translateX;
         int ty = y + this.translateY;
         this.paint.setStyle(Paint.Style.FILL);
-        this.canvas.drawRect((float) tx, (float) ty, (float) (tx + width), (float) (ty + height), this.paint);
+        this.canvas.drawRect(tx, ty, tx + width, ty + height, this.paint);
     }
 
     public int getAlpha() {
