@@ -490,7 +490,7 @@ public class BitmapCanvas {
     }
 
     public int getClipTop() {
-        return this.clipRect.top - this.translateX;
+        return this.clipRect.top - this.translateY;
     }
 
     /**
