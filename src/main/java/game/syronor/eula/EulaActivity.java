@@ -105,7 +105,7 @@ import java.util.Locale;
 		    });
 		    WebView view = findViewById(this.getResources().getIdentifier("eula_webview","id",this.getPackageName()));
 		    String html = loadEulaText(this);
-		    if(html != null && html != ""){
+		    if(html != null && !html.isEmpty()){
 		        try{
 		        //言語別文字列を抽出
 		       
@@ -113,21 +113,21 @@ import java.util.Locale;
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(in,"utf-8"));
 			        StringBuffer buffer = new StringBuffer();
 			        String str;
-			        boolean flag = false;
+			        boolean inSection = false;
 			        // Keeps the lines after the first line containing "eulalang=ja" or
 			        // "eulalang=en", up to and including the first "</HTML>" line. The marker line
 			        // itself is dropped. Without the marker the WebView gets an empty page.
 			        String targetStr = "eulalang="+lang;
 			        while((str = reader.readLine()) !=null){
 			            
-			            if(flag){
+			            if(inSection){
 			                buffer.append(str+"\n");
 			                if(str.indexOf("</HTML>")!=-1){
 			                    break;
 			                }
 			            }
 			            if(str.indexOf(targetStr)!=-1){
-			                flag = true;
+			                inSection = true;
 			            }
 			            
 			        }

@@ -106,7 +106,7 @@ public class EulaActivity2 extends Activity {
     
         WebView webView = findViewById(getResources().getIdentifier("eula_webview", "id", getPackageName()));
     
-            if(html != null && html != "") {
+            if(html != null && !html.isEmpty()) {
                 webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", null, null);
             }
 
