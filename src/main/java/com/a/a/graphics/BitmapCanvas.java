@@ -523,14 +523,14 @@ public class BitmapCanvas {
         this.clipRect = this.canvas.getClipBounds();
     }
 
-    public void setColor(int RGB) {
+    public void setColor(int rgb) {
         // Only the low 24 bits count. Color.rgb is opaque, so any earlier alpha resets to 255;
         // 0x80FF0000 gives opaque red.
-        this.paint.setColor(Color.rgb(RGB >> 16 & 255, RGB >> 8 & 255, RGB & 255));
+        this.paint.setColor(Color.rgb(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255));
     }
 
-    public void setColorAlpha(int RGB, int alpha) {
-        this.paint.setColor(Color.rgb(RGB >> 16 & 255, RGB >> 8 & 255, RGB & 255));
+    public void setColorAlpha(int rgb, int alpha) {
+        this.paint.setColor(Color.rgb(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255));
         // Masked to 0..255, so 300 becomes 44.
         this.paint.setAlpha(alpha &255);
     }
