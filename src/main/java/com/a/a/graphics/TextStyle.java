@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 public class TextStyle {
     private static final TextStyle DEFAULT =
             new TextStyle(0, 0, 0);
-    private static char[] charBuffer = new char[1];
     private int face;
     private int size;
     private int style;

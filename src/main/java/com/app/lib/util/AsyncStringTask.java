@@ -12,12 +12,10 @@ public class AsyncStringTask {
 	 */
 	private final Handler handler = new Handler();
 	private ExecutorService executor;	
-	private String result;
 	private Activity activity;
 
 	public AsyncStringTask(Activity activity){
 		this.activity = activity;
-		this.result = null;
 	}
 
 	/**
